@@ -17,6 +17,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Primary;
+import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 import org.springframework.jdbc.datasource.TransactionAwareDataSourceProxy;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.jta.JtaTransactionManager;
@@ -81,11 +82,11 @@ public class DatabaseConfiguration {
     @Bean
     public PlatformTransactionManager txManager(DataSourceFactory dataSourceFactory) {
         PlatformTransactionManager platformTransactionManager;
-        // Both known data source types get a JTA manager; any other type fails context startup
-        // instead of running without a transaction manager.
+        // The module's own Hikari pool gets a data source manager, the container's data source a JTA
+        // manager; any other type fails context startup instead of running without a transaction manager.
         switch (dataSourceFactory.dataSourceType()) {
             case HIKARI:
-                platformTransactionManager = new JtaTransactionManager();
+                platformTransactionManager = new DataSourceTransactionManager(datasource(dataSourceFactory));
                 break;
             case CONTAINER:
                 platformTransactionManager = new JtaTransactionManager();
