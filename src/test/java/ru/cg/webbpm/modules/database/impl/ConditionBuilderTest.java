@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import com.google.gson.Gson;
 
 import java.util.List;
+import java.util.Map;
 import java.util.NoSuchElementException;
 
 import org.jooq.DSLContext;
@@ -70,7 +71,7 @@ class ConditionBuilderTest {
 
 	@Test
 	void columnsCompareWithEachOther() {
-		String limitAmount = new Gson().toJson(java.util.Map.of("tableAlias", "cond_sample", "name", "limit_amount",
+		String limitAmount = new Gson().toJson(Map.of("tableAlias", "cond_sample", "name", "limit_amount",
 				"type", "java.math.BigDecimal"));
 		assertEquals(List.of(2), ids(group("AND", condition("COLUMN", "amount", "java.math.BigDecimal", "GREATER_THAN", limitAmount))));
 		assertEquals(List.of(3), ids(group("AND", condition("COLUMN", "amount", "java.math.BigDecimal", "EQUAL", limitAmount))));
@@ -111,12 +112,12 @@ class ConditionBuilderTest {
 	}
 
 	private static String condition(String typeCode, String column, String type, String operation, String... values) {
-		return new Gson().toJson(java.util.Map.of("typeCode", typeCode, "column", column(column, type),
+		return new Gson().toJson(Map.of("typeCode", typeCode, "column", column(column, type),
 				"operation", operation, "values", values));
 	}
 
-	private static java.util.Map<String, String> column(String name, String type) {
-		return java.util.Map.of("schemaName", "public", "tableName", "cond_sample", "name", name,
+	private static Map<String, String> column(String name, String type) {
+		return Map.of("schemaName", "public", "tableName", "cond_sample", "name", name,
 				"type", type.contains(".") ? type : "java.lang." + type);
 	}
 }
