@@ -69,6 +69,8 @@ class ConstraintsAndStructureTest {
         assertEquals(List.of(), structure.getTablePrimaryKeyFields(unknown));
         assertEquals(Set.of(), structure.getUniqueConstraintColumns(unknown));
         assertTrue(structure.getDatabase().getTable("public", "sample_item").isPresent());
+        // A second database_structure.xml, the tests' own, adds its table to the main one's.
+        assertEquals("id", structure.getTablePrimaryKeyFields(new QueryTable("public", "sample_note", null)).get(0).getName());
     }
 
     private static DataAccessException failure(String sql) {

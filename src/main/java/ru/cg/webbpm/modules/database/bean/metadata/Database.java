@@ -18,6 +18,10 @@ public class Database {
     @XmlElement(name = "table")
     private List<Table> tables = new ArrayList<>();
 
+    public List<Table> getTables() {
+        return tables;
+    }
+
     public Optional<Table> getTable(String schemaName, String tableName) {
         return tables.stream()
             .filter(table -> Objects.equals(table.getSchemaName(), schemaName) && Objects.equals(table.getName(), tableName))

@@ -2,7 +2,9 @@ package ru.cg.webbpm.modules.database.impl.data_source;
 
 import jakarta.xml.bind.JAXB;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 import ru.cg.webbpm.modules.database.bean.config.Datasource;
 import ru.cg.webbpm.modules.resources.api.ResourceProvider;
@@ -24,8 +26,11 @@ public final class DataSourceConfigReader {
 		if (resourceAsStream == null) {
 			throw new IllegalStateException("Database not initialized, resource (" + RESOURCE + ") not found");
 		}
-		// JAXB.unmarshal maps the XML onto Datasource; the stream is handed over as is and this
-		// method never closes it.
-		return JAXB.unmarshal(resourceAsStream, Datasource.class);
+		// JAXB.unmarshal maps the XML onto Datasource; the stream is closed once it is read.
+		try (resourceAsStream) {
+			return JAXB.unmarshal(resourceAsStream, Datasource.class);
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 }

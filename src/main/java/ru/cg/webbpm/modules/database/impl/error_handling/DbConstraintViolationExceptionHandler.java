@@ -16,12 +16,11 @@ import ru.cg.webbpm.modules.resources.api.ResourceMessageBundle;
 public class DbConstraintViolationExceptionHandler implements WebExceptionHandler {
 
 	/**
-	 * Both maps are filled once at construction using the locale current at that moment, not per
-	 * request.
+	 * Both bundles are read per request, in the locale of that request.
 	 */
-	private final Map<String, String> projectLocalizedMessages = collectMessages(new ResourceMessageBundle("i18n/db-constraints-messages"));
+	private final ResourceMessageBundle projectLocalizedMessages = new ResourceMessageBundle("i18n/db-constraints-messages");
 
-	private final Map<String, String> dbLocalizedMessages = collectMessages(new ResourceMessageBundle("ru/cg/webbpm/modules/database/impl/db_constraints"));
+	private final ResourceMessageBundle dbLocalizedMessages = new ResourceMessageBundle("ru/cg/webbpm/modules/database/impl/db_constraints");
 
 	@Override
 	public boolean accept(Throwable throwable) {
@@ -45,7 +44,7 @@ public class DbConstraintViolationExceptionHandler implements WebExceptionHandle
 		ProcessedWebException processedWebException = new ProcessedWebException();
 		if (projectLocalizedMessageKey != null) {
 			return processedWebException
-					.addMessage(projectLocalizedMessages.get(projectLocalizedMessageKey));
+					.addMessage(collectMessages(projectLocalizedMessages).get(projectLocalizedMessageKey));
 		}
 		String sqlState = dataAccessException.sqlState();
 		String localizedMessage = getLocalizedMessageByState(sqlState);
@@ -75,14 +74,14 @@ public class DbConstraintViolationExceptionHandler implements WebExceptionHandle
 
 	private String getProjectLocalizedMessageKey(String errorMessage) {
 		// Key order of the map decides which key wins when several match the message.
-		return projectLocalizedMessages.keySet().stream()
+		return collectMessages(projectLocalizedMessages).keySet().stream()
 				.filter(errorMessage::contains)
 				.findFirst().orElse(null);
 	}
 
 	private String getLocalizedMessageByState(String sqlState) {
 		String keyByCode = PSQLState.keyByCode(sqlState);
-		return keyByCode == null ? null : dbLocalizedMessages.get(keyByCode);
+		return keyByCode == null ? null : collectMessages(dbLocalizedMessages).get(keyByCode);
 	}
 
 }

@@ -25,7 +25,8 @@ public class ReplicaConnectionProvider extends JooqConnectionProvider {
             return connection;
         } catch (SQLException e) {
             // A driver refusing read-only mode fails the acquire rather than handing out a
-            // writable connection.
+            // writable connection; the acquired connection is released first.
+            release(connection);
             throw new RuntimeException("Couldn't use connection in readonly mode", e);
         }
     }

@@ -90,7 +90,8 @@ public class DatabaseStructureManagerImpl implements DatabaseStructureManager, M
 
     @Override
     public void process() {
+        database = new Database();
         resourceProvider.getResourceFilesByPattern(getResourcePattern())
-                .forEach((ResourceFile file) -> database = JAXB.unmarshal(new ByteArrayInputStream(file.getContent()), Database.class));
+                .forEach((ResourceFile file) -> database.getTables().addAll(JAXB.unmarshal(new ByteArrayInputStream(file.getContent()), Database.class).getTables()));
     }
 }
