@@ -20,15 +20,15 @@ public class DateConditionAdapter extends SimpleConditionAdapter<Date> {
 	}
 
 	@Override
-	public Date adapt(String filterProjected) {
+	public Date adapt(String value) {
 		// The filter value arrives as JSON, so the quoted string is unwrapped first; JSON null
 		// yields null.
-		String json_date = new Gson().fromJson(filterProjected, String.class);
-		if (Objects.nonNull(json_date)) {
-			LocalDateTime localDate = parse(json_date);
+		String jsonDate = new Gson().fromJson(value, String.class);
+		if (Objects.nonNull(jsonDate)) {
+			LocalDateTime localDateTime = parse(jsonDate);
 			// Local date-time is read in the JVM's default zone, so the same input maps to
 			// different instants on servers in different zones.
-			return Date.from(localDate.atZone(ZoneId.systemDefault()).toInstant());
+			return Date.from(localDateTime.atZone(ZoneId.systemDefault()).toInstant());
 		}
 		return null;
 	}
