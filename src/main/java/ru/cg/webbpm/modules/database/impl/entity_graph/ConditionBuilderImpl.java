@@ -102,7 +102,6 @@ public class ConditionBuilderImpl implements ConditionBuilder {
 			return field.isNotNull();
 		}
 
-		@SuppressWarnings("unchecked")
 		Collection<?> paramValues = adapter.adaptValues(condition);
 		// When the adapter yields no values the condition is skipped as noCondition rather than
 		// compared with null.
@@ -182,8 +181,8 @@ public class ConditionBuilderImpl implements ConditionBuilder {
 		}
 		Operator operator = group.getOperator();
 		Condition condition = buildCondition(group.getConditions(), operator);
-		for (ConditionGroup groupsGroup : group.getGroups()) {
-			Condition groupCondition = build(groupsGroup);
+		for (ConditionGroup subGroup : group.getGroups()) {
+			Condition groupCondition = build(subGroup);
 			if (groupCondition != null) {
 				condition = condition == null ? groupCondition : operateCondition(operator, condition, groupCondition);
 			}
