@@ -40,11 +40,12 @@ public class DbConstraintViolationExceptionHandler implements WebExceptionHandle
 		DataAccessException dataAccessException = (DataAccessException) findDataAccessException(throwable);
 		// A project message whose key appears anywhere in the database error text takes priority
 		// over the SQLSTATE lookup.
-		String projectLocalizedMessageKey = getProjectLocalizedMessageKey(dataAccessException.getMessage());
+		Map<String, String> projectMessages = collectMessages(projectLocalizedMessages);
+		String projectLocalizedMessageKey = getProjectLocalizedMessageKey(projectMessages, dataAccessException.getMessage());
 		ProcessedWebException processedWebException = new ProcessedWebException();
 		if (projectLocalizedMessageKey != null) {
 			return processedWebException
-					.addMessage(collectMessages(projectLocalizedMessages).get(projectLocalizedMessageKey));
+					.addMessage(projectMessages.get(projectLocalizedMessageKey));
 		}
 		String sqlState = dataAccessException.sqlState();
 		String localizedMessage = getLocalizedMessageByState(sqlState);
@@ -72,9 +73,9 @@ public class DbConstraintViolationExceptionHandler implements WebExceptionHandle
 				.collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
 	}
 
-	private String getProjectLocalizedMessageKey(String errorMessage) {
+	private String getProjectLocalizedMessageKey(Map<String, String> projectMessages, String errorMessage) {
 		// Key order of the map decides which key wins when several match the message.
-		return collectMessages(projectLocalizedMessages).keySet().stream()
+		return projectMessages.keySet().stream()
 				.filter(errorMessage::contains)
 				.findFirst().orElse(null);
 	}
